@@ -33,7 +33,7 @@ public class ExportServiceTest {
         assertFalse(ExportService.wl.isHeld());
     }
 
-    @Test public void stopReleasesLockAndToleratesTimeout() {
+    @Test public void lockTimesOutAfterFourHoursAndStopToleratesIt() {
         var s = start();
         idleMainLooper(239, MINUTES);
         assertTrue(ExportService.wl.isHeld());
